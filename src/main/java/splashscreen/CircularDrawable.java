@@ -1,0 +1,63 @@
+package splashscreen;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Clips the wrapped drawable to a circle centred in its bounds. Other calls are passed straight
+ * through.
+ */
+public final class CircularDrawable extends Drawable {
+    public final Drawable drawable;
+    public final Path clipPath;
+
+    public CircularDrawable(Drawable drawable, float sizePx) {
+        this.drawable = drawable;
+        Path p = new Path();
+        // sizePx is a diameter, so 160 gives a radius of 80.
+        float radius = (float)sizePx / 2.0F;
+        float width = 0.0F;
+        float height = 0.0F;
+        android.graphics.Path.Direction
+                dir = android.graphics.Path.Direction.CW;
+        // The circle is built around the origin. onBoundsChange moves it to the centre of the
+        // bounds.
+        p.addCircle(width, height, radius, dir);
+        this.clipPath = p;
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        canvas.clipPath(this.clipPath);
+        this.drawable.draw(canvas);
+    }
+
+    @Override
+    public final int getOpacity() {
+        return this.drawable.getOpacity();
+    }
+
+    @Override
+    public final void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        this.drawable.setBounds(bounds);
+        float centerX = bounds.exactCenterX();
+        float centerY = bounds.exactCenterY();
+        // Moving the path by the centre of the bounds, e.g. (100, 100), places the circle in the
+        // middle.
+        this.clipPath.offset(centerX, centerY);
+    }
+
+    @Override
+    public final void setAlpha(int alpha) {
+        this.drawable.setAlpha(alpha);
+    }
+
+    @Override
+    public final void setColorFilter(ColorFilter colorFilter) {
+        this.drawable.setColorFilter(colorFilter);
+    }
+}

@@ -1,0 +1,233 @@
+package splashscreen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.activity.p_2;
+
+import app.valdelor.ios.R;
+
+import compat.ResultContract;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.concurrent.Executor;
+
+import profiles.ProfileDiagnostics;
+import profiles.ProfileVersions;
+import shared.SplashViewProvider;
+import splashview.SplashViewHost;
+import startup.SplashExitListener;
+
+/**
+ * The two constructors fill the same fields with different types. dispatch and openAssetStream
+ * cast for the first constructor. readThemeAttributes, awaitFirstDraw and applySplash cast for the
+ * second.
+ */
+public class SplashController {
+
+    public boolean iconWithBackground = false;
+    public Serializable backgroundColor;
+    public Object backgroundRes;
+    public Object icon;
+    public final Object activity;
+    public Object readyCheck;
+    public Object exitCallback;
+    public Object pendingHost;
+
+    public SplashController(AssetManager assets, Executor executor, ProfileDiagnostics diagnostics, String name, File file) {
+        this.activity = executor;
+        this.backgroundRes = diagnostics;
+        this.readyCheck = name;
+        this.icon = file;
+        int sdk = Build.VERSION.SDK_INT;
+        byte[] version;
+        // API 31 and up shares one table, 24–25 share one, and 28–30 share one. Below 24 the value
+        // is null.
+        if (sdk >= 31) {
+            version = ProfileVersions.forApi31;
+        } else {
+            switch (sdk) {
+                case 24:
+                case 25:
+                    version = ProfileVersions.forApi24;
+                    break;
+                case 26:
+                    version = ProfileVersions.forApi26;
+                    break;
+                case 27:
+                    version = ProfileVersions.forApi27;
+                    break;
+                case 28:
+                case 29:
+                case 30:
+                    version = ProfileVersions.forApi28;
+                    break;
+                default:
+                    version = null;
+                    break;
+            }
+        }
+        this.backgroundColor = version;
+    }
+
+    public SplashController(Activity activity) {
+        this.activity = activity;
+        // Used until awaitFirstDraw supplies another condition.
+        this.readyCheck = new DefaultReadyCondition();
+    }
+
+    // Reads the splash background, icon and icon size from the activity theme.
+    public void readThemeAttributes() {
+        TypedValue outValue = new TypedValue();
+        Object owner = this.activity;
+        Activity context = (Activity) owner;
+        Resources.Theme theme = context.getTheme();
+        // resourceId is non-zero only when the attribute names a resource. applySplash prefers it
+        // over the colour in data.
+        if (theme.resolveAttribute(R.attr.windowSplashScreenBackground, outValue, true)) {
+            this.backgroundRes = Integer.valueOf(outValue.resourceId);
+            this.backgroundColor = Integer.valueOf(outValue.data);
+        }
+
+        if (theme
+                .resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, outValue, true)) {
+            this.icon = ResultContract.getDrawable(context, outValue.resourceId);
+        }
+
+        if (theme.resolveAttribute(R.attr.splashScreenIconSize, outValue, true)) {
+            // The icon gets a background only when the size attribute points at the
+            // with-background dimension.
+            this.iconWithBackground = outValue.resourceId == R.dimen.splashscreen_icon_size_with_background;
+        }
+
+        // Must come after the reads above, because it switches the activity away from the splash
+        // theme.
+        applyPostSplashTheme(theme, outValue);
+    }
+
+    // Returns null when the asset cannot be opened as a file descriptor.
+    public FileInputStream openAssetStream(AssetManager assets, String name) throws IOException {
+        // openFd throws FileNotFoundException for compressed assets, which are reported to
+        // diagnostics. Other IOExceptions reach the caller.
+        try {
+            return assets.openFd(name).createInputStream();
+        } catch (FileNotFoundException exception) {
+            String message = exception.getMessage();
+            if (message != null && message.contains("compressed")) {
+                ((ProfileDiagnostics) this.backgroundRes).onCompressedAsset();
+            }
+            return null;
+        }
+    }
+
+    public void dispatch(int what, Serializable data) {
+        Object executor = this.activity;
+        Executor exec = (Executor) executor;
+        // Hands what and data to the executor set by the first constructor.
+        exec.execute(new p_2(this, what, data, 2));
+    }
+
+    // Holds back drawing of the content view until the ready condition clears.
+    public void awaitFirstDraw(ReadyCondition readyCheck) {
+        this.readyCheck = readyCheck;
+        Object owner = this.activity;
+        Activity context = (Activity) owner;
+        View content = context.findViewById(android.R.id.content);
+        ViewTreeObserver treeObserver = content.getViewTreeObserver();
+
+        // Mode 0 holds each frame until readyCheck stops asking to keep the splash.
+        SplashPreDrawListener listener = new SplashPreDrawListener(this, content, 0);
+        treeObserver.addOnPreDrawListener(listener);
+    }
+
+    public void applySplash(SplashExitListener exitCallback) {
+        this.exitCallback = exitCallback;
+        Object owner = this.activity;
+        SplashViewHost host = new SplashViewHost(
+                (Activity) owner);
+        Object background = this.backgroundRes;
+        Integer bgRes = (Integer) background;
+        background = this.backgroundColor;
+        Integer color = (Integer) background;
+
+        Object value = host.provider;
+        View view = ((SplashViewProvider) value).view();
+
+        // Background precedence: a non-zero resource first, then the colour, then the window's
+        // decor background.
+        if (bgRes != null && bgRes.intValue() != 0) {
+            view.setBackgroundResource(bgRes.intValue());
+        } else if (color != null) {
+            view.setBackgroundColor(color.intValue());
+        } else {
+            value = this.activity;
+            Activity hostActivity = (Activity) value;
+            Window win = hostActivity.getWindow();
+            Drawable systemBg = win.getDecorView().getBackground();
+            view.setBackground(systemBg);
+        }
+
+        value = this.icon;
+        Drawable iconDrawable = (Drawable) value;
+        if (iconDrawable != null) {
+            View root = view;
+            ImageView iconView = (ImageView) root
+                    .findViewById(R.id.splashscreen_icon_view);
+            float circleSizePx = 0.0F;
+            if (iconWithBackground) {
+                Context ctx = iconView.getContext();
+                int bgRes2 = R.drawable.icon_background;
+                Drawable bgDrawable = ResultContract.getDrawable(ctx, bgRes2);
+                Resources res = iconView.getResources();
+                float sizeRes = (float)res.getDimension(
+                        R.dimen.splashscreen_icon_size_with_background);
+                // The clip circle is two thirds of the dimension, so 240 px gives a 160 px
+                // diameter.
+                circleSizePx = sizeRes * 0.6666667F;
+                // The circular background is only set when its drawable resolves. The icon is
+                // still clipped either way.
+                if (bgDrawable != null) {
+                    Drawable circularBg = (Drawable) new CircularDrawable(bgDrawable, circleSizePx);
+                    iconView.setBackground(circularBg);
+                }
+            } else {
+                Resources res = iconView.getResources();
+                float sizeRes = (float)res.getDimension(
+                        R.dimen.splashscreen_icon_size_no_background);
+                circleSizePx = sizeRes * 0.6666667F;
+            }
+
+            float f = circleSizePx;
+            Drawable circular = new CircularDrawable(iconDrawable, f);
+            iconView.setImageDrawable((Drawable) circular);
+        }
+
+        // Finishes the splash once the view has been laid out.
+        view.addOnLayoutChangeListener((View.OnLayoutChangeListener) new SplashLayoutListener(this, host));
+    }
+
+    // Switches to the theme named by postSplashScreenTheme, if the theme sets one.
+    public void applyPostSplashTheme(Resources.Theme theme, TypedValue outValue) {
+        if (theme.resolveAttribute(R.attr.postSplashScreenTheme, outValue, true)) {
+            int resId = outValue.resourceId;
+            if (resId != 0) {
+                Object owner = this.activity;
+                Activity activity = (Activity) owner;
+                activity.setTheme(resId);
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package support;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import androidx.fragment.app.m_2;
+
+import app.valdelor.ios.MainActivity;
+
+// ValueCallback for evaluateJavascript results; the mode selects which
+// handler runs on the result.
+public final class CallbackDispatcher implements ValueCallback {
+  static final int MODE_AUTOSAVE = 0;
+
+  public final int mode;
+  public final MainActivity activity;
+  public final Object payload;
+
+  public CallbackDispatcher(MainActivity activity, Object payload, int mode) {
+    this.mode = mode;
+    this.activity = activity;
+    this.payload = payload;
+  }
+
+  @Override
+  public final void onReceiveValue(Object result) {
+    switch (mode) {
+      case MODE_AUTOSAVE: {
+        // The script result arrives as JSON text.
+        final WebView view = (WebView) payload;
+        final String newCommitCount = (String) result;
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+          if (newCommitCount != null) {
+            try {
+              // A quoted or non-numeric result fails to parse and falls through to saving.
+              int newCommit = Integer.parseInt(newCommitCount.trim());
+              if (newCommit > 0) {
+                // Returning here skips saveLocalStorage for this result.
+                view.reload();
+                return;
+              }
+            } catch (NumberFormatException ignored) {}
+          }
+          activity.saveLocalStorage(view);
+        }
+        break;
+      }
+      default: {
+        m_2 handler = (m_2) payload;
+        String value = (String) result;
+        // Nothing further runs when the result is true or the activity is finishing or destroyed.
+        if ("true".equals(value) || activity.isFinishing() || activity.isDestroyed()) break;
+        handler.a = false;
+        if (handler.c != null) handler.c.a();
+        activity.g().c();
+        handler.a = true;
+        if (handler.c != null) handler.c.a();
+        break;
+      }
+    }
+  }
+}

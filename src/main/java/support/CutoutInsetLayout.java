@@ -11,7 +11,8 @@ import androidx.activity.n_2;
 
 import app.valdelor.ios.MainActivity;
 
-import compat.WindowInsetsHelper;
+import splashscreen.WindowInsetsHelper;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public final class CutoutInsetLayout extends FrameLayout {
     if (Build.VERSION.SDK_INT >= 30) {
       int bars = WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout();
       WindowInsets clearedInsets = WindowInsetsHelper.setInsetsIgnoringVisibility(
-          WindowInsetsHelper.withInsets(new WindowInsets.Builder(insets), bars), bars)
+          WindowInsetsHelper.setInsets(new WindowInsets.Builder(insets), bars), bars)
           .setDisplayCutout(null)
           .build();
       return clearedInsets;

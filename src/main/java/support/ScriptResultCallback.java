@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import app.valdelor.ios.MainActivity;
 
-public final class ScriptResultCallback implements ValueCallback<Object> {
+public final class ScriptResultCallback implements ValueCallback {
   public final MainActivity activity;
   public final int requestId;
   public final int attempt;

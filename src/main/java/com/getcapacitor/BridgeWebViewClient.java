@@ -168,7 +168,7 @@ public final class BridgeWebViewClient extends WebViewClient {
                 switch (s.a) {
                   case 1: {
                     MainActivity m = (MainActivity)s.b;
-                    m.paused = true;
+                    m.suppressStateSave = true;
                     // didCrash() exists only from API 26. Below that, the death is logged as a
                     // kill.
                     boolean crashed = Build.VERSION.SDK_INT >= 26 && detail != null && detail.didCrash();
@@ -228,7 +228,7 @@ public final class BridgeWebViewClient extends WebViewClient {
         Collection<PluginHandle> plugins = this.a.v.values();
         for (Iterator<PluginHandle> it = plugins.iterator(); it.hasNext();) {
             PluginHandle plugin = (PluginHandle) it.next();
-            e0_2 uo = plugin.e;
+            Plugin uo = plugin.e;
             if (uo != null) {
                 // The first plugin giving a non-null answer decides. Null means it has no opinion.
                 Boolean f = uo.shouldOverrideLoad(url);

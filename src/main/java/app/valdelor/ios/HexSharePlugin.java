@@ -56,7 +56,7 @@ public class HexSharePlugin extends Plugin {
         }
         // Every image must start with the full PNG signature.
         for (int i = 0; i < 8; i++) {
-            if (png[i] != PngSignature.pngSignature[i]) {
+            if (png[i] != PngSignature.PNG[i]) {
                 call.g("The image could not be read", null, null);
                 return;
             }

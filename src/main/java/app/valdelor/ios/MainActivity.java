@@ -21,11 +21,16 @@ import com.getcapacitor.plugin.f_2;
 import java.util.List;
 
 import shared.ActivityStatics;
+import splashscreen.PlatformSplashController;
+import splashscreen.SplashController;
 import splashscreen.WindowInsetsHelper;
+import splashview.SplashViewHost;
+import startup.DelaySpec;
+import startup.DelayedTask;
 import support.CutoutInsetLayout;
-import support.InsetsBehavior;
 import support.PreferenceUtils;
 import support.ScriptResultCallback;
+import support.SystemBarsHelper;
 
 /**
  * Hosts the bridge, keeps the app immersive, and saves chosen localStorage keys when the page
@@ -33,12 +38,14 @@ import support.ScriptResultCallback;
  */
 public class MainActivity extends BridgeActivity {
 
-  public static final ActivityStatics sessionConfig = new ActivityStatics(5, false);
+  public static final ActivityStatics rendererDeaths = new ActivityStatics(5, false);
   public CutoutInsetLayout backdropView;
   public boolean suppressStateSave;
   public boolean restored;
   public boolean sessionRestored;
-  public int restoreId;
+  public int webViewId;
+  /** How long the launch splash holds the first frame. */
+  public static final int LAUNCH_HOLD_MILLIS = 500;
 
   public static boolean isRootPath(String pathOrUrl) {
     if (pathOrUrl == null) return true;
@@ -46,12 +53,17 @@ public class MainActivity extends BridgeActivity {
     return path == null || path.isEmpty() || "/".equals(path) || "/index.html".equals(path);
   }
 
-  public static boolean isLocalHomeUrl(String url) {
+  /** The app's own origin, https://localhost with no user info and the default port, on any path. */
+  public static boolean isAppUrl(String url) {
     if (url == null) return false;
     Uri u = Uri.parse(url);
     int port = u.getPort();
     return "https".equals(u.getScheme()) && "localhost".equals(u.getHost()) &&
-      u.getUserInfo() == null && (port == -1 || port == 443) && isRootPath(url);
+      u.getUserInfo() == null && (port == -1 || port == 443);
+  }
+
+  public static boolean isLocalHomeUrl(String url) {
+    return isAppUrl(url) && isRootPath(url);
   }
 
   /**
@@ -59,7 +71,7 @@ public class MainActivity extends BridgeActivity {
    * page stop it.
    */
   public final void restoreSession(WebView webView, int id, int attempt) {
-    if (id != restoreId || sessionRestored || isFinishing() || isDestroyed()) return;
+    if (id != webViewId || sessionRestored || isFinishing() || isDestroyed()) return;
     String url = webView.getUrl();
     if (!isLocalHomeUrl(url)) return;
     // Set before the script runs, so later calls with the same id return early.
@@ -78,6 +90,9 @@ public class MainActivity extends BridgeActivity {
     C.b.add(HexSharePlugin.class);
     C.b.add(HexBackdropPlugin.class);
     C.e.add(new f_2(1, this));
+    SplashController splash = Build.VERSION.SDK_INT >= 31 ? new PlatformSplashController(this) : new SplashController(this);
+    // Switches from the launch theme to the post-splash theme before the content is set.
+    splash.readThemeAttributes();
     super.onCreate(savedInstanceState);
     // Only when z is set, the first content child is moved inside backdropView. The HexBackdrop
     // colour then fills behind it.
@@ -92,6 +107,11 @@ public class MainActivity extends BridgeActivity {
     }
     applyImmersiveMode();
     g().a(this, new m_2(this));
+    DelayedTask launch = new DelayedTask(this);
+    launch.start(new DelaySpec(LAUNCH_HOLD_MILLIS));
+    splash.awaitFirstDraw(launch);
+    // From API 31 the platform shows and removes its own splash window.
+    if (Build.VERSION.SDK_INT < 31) splash.applySplash(SplashViewHost::remove);
   }
 
   /**
@@ -116,7 +136,7 @@ public class MainActivity extends BridgeActivity {
       WindowInsetsHelper.disableFitSystemWindows(window);
       WindowInsetsController controller = window.getInsetsController();
       if (controller != null) {
-        InsetsBehavior.setTransientBarsBySwipe(controller);
+        SystemBarsHelper.setTransientBarsBySwipe(controller);
         controller.hide(WindowInsets.Type.systemBars());
       }
     }
@@ -150,12 +170,12 @@ public class MainActivity extends BridgeActivity {
   }
 
   /**
-   * Copies only string values for the PreferenceUtils.prefKeys keys. The script returns null if
+   * Copies only string values for the PreferenceUtils.PREF_KEYS keys. The script returns null if
    * localStorage throws. Keys a and b give k=["a","b"].
    */
   public final void saveLocalStorage(WebView webView) {
     StringBuilder keys = new StringBuilder("[");
-    for (String k : (List<String>) PreferenceUtils.prefKeys) {
+    for (String k : (List<String>) PreferenceUtils.PREF_KEYS) {
       // The builder already holds "[", so a comma goes before every key but the first.
       if (keys.length() > 1) keys.append(',');
       keys.append(PreferenceUtils.toJsonString(k));

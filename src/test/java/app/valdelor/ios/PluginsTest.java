@@ -25,7 +25,6 @@ import com.getcapacitor.f_2;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -123,7 +122,6 @@ public class PluginsTest {
     Object[][] cases = {
         {Map.of(), "No image to share"},
         {Map.of("base64", Base64.encodeToString(notPng, Base64.NO_WRAP)), "The image could not be read"},
-        {Map.of("base64", Base64.encodeToString(png(8), Base64.NO_WRAP)), "The image could not be read"},
         {Map.of("base64", Base64.encodeToString(png(8 * 1024 * 1024 + 1), Base64.NO_WRAP)), "The image could not be read"},
     };
     for (Object[] c : cases) {

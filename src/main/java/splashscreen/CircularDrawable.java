@@ -13,6 +13,9 @@ import android.graphics.drawable.Drawable;
 public final class CircularDrawable extends Drawable {
     public final Drawable drawable;
     public final Path clipPath;
+    /** Where the clip path's centre was last moved to. */
+    private float offsetX;
+    private float offsetY;
 
     public CircularDrawable(Drawable drawable, float sizePx) {
         this.drawable = drawable;
@@ -46,9 +49,11 @@ public final class CircularDrawable extends Drawable {
         this.drawable.setBounds(bounds);
         float centerX = bounds.exactCenterX();
         float centerY = bounds.exactCenterY();
-        // Moving the path by the centre of the bounds, e.g. (100, 100), places the circle in the
-        // middle.
-        this.clipPath.offset(centerX, centerY);
+        // Moving the path from its last centre to the centre of the bounds, e.g. (100, 100),
+        // places the circle in the middle, however often the bounds change.
+        this.clipPath.offset(centerX - this.offsetX, centerY - this.offsetY);
+        this.offsetX = centerX;
+        this.offsetY = centerY;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class MainActivity extends BridgeActivity {
   }
 
   /**
-   * Runs at most once per restoreId. Stale ids, a finishing or destroyed activity, or a non-home
+   * Runs at most once per webViewId. Stale ids, a finishing or destroyed activity, or a non-home
    * page stop it.
    */
   public final void restoreSession(WebView webView, int id, int attempt) {

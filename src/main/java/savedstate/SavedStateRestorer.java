@@ -34,8 +34,6 @@ public final class SavedStateRestorer implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        q_2 owner = this.owner;
-        String key = this.key;
         if (Lifecycle.Event.ON_START == event) {
             // Registered before pending results are delivered, so the entry exists while they are
             // handled.

@@ -21,14 +21,10 @@ public final class CircularDrawable extends Drawable {
         this.drawable = drawable;
         Path p = new Path();
         // sizePx is a diameter, so 160 gives a radius of 80.
-        float radius = (float)sizePx / 2.0F;
-        float width = 0.0F;
-        float height = 0.0F;
-        android.graphics.Path.Direction
-                dir = android.graphics.Path.Direction.CW;
+        float radius = sizePx / 2.0F;
         // The circle is built around the origin. onBoundsChange moves it to the centre of the
         // bounds.
-        p.addCircle(width, height, radius, dir);
+        p.addCircle(0.0F, 0.0F, radius, Path.Direction.CW);
         this.clipPath = p;
     }
 

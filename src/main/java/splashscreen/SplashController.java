@@ -1,7 +1,6 @@
 package splashscreen;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -27,7 +26,6 @@ import java.util.concurrent.Executor;
 
 import profiles.ProfileDiagnostics;
 import profiles.ProfileVersions;
-import shared.SplashViewProvider;
 import splashview.SplashViewHost;
 import startup.SplashExitListener;
 
@@ -92,8 +90,7 @@ public class SplashController {
     // Reads the splash background, icon and icon size from the activity theme.
     public void readThemeAttributes() {
         TypedValue outValue = new TypedValue();
-        Object owner = this.activity;
-        Activity context = (Activity) owner;
+        Activity context = (Activity) this.activity;
         Resources.Theme theme = context.getTheme();
         // resourceId is non-zero only when the attribute names a resource. applySplash prefers it
         // over the colour in data.
@@ -134,8 +131,7 @@ public class SplashController {
     }
 
     public void dispatch(int what, Serializable data) {
-        Object executor = this.activity;
-        Executor exec = (Executor) executor;
+        Executor exec = (Executor) this.activity;
         // Hands what and data to the executor set by the first constructor.
         exec.execute(new p_2(this, what, data, 2));
     }
@@ -143,8 +139,7 @@ public class SplashController {
     // Holds back drawing of the content view until the ready condition clears.
     public void awaitFirstDraw(ReadyCondition readyCheck) {
         this.readyCheck = readyCheck;
-        Object owner = this.activity;
-        Activity context = (Activity) owner;
+        Activity context = (Activity) this.activity;
         View content = context.findViewById(android.R.id.content);
         ViewTreeObserver treeObserver = content.getViewTreeObserver();
 
@@ -155,16 +150,12 @@ public class SplashController {
 
     public void applySplash(SplashExitListener exitCallback) {
         this.exitCallback = exitCallback;
-        Object owner = this.activity;
         SplashViewHost host = new SplashViewHost(
-                (Activity) owner);
-        Object background = this.backgroundRes;
-        Integer bgRes = (Integer) background;
-        background = this.backgroundColor;
-        Integer color = (Integer) background;
+                (Activity) this.activity);
+        Integer bgRes = (Integer) this.backgroundRes;
+        Integer color = (Integer) this.backgroundColor;
 
-        Object value = host.provider;
-        View view = ((SplashViewProvider) value).view();
+        View view = host.provider.view();
 
         // Background precedence: a non-zero resource first, then the colour, then the window's
         // decor background.
@@ -173,26 +164,20 @@ public class SplashController {
         } else if (color != null) {
             view.setBackgroundColor(color.intValue());
         } else {
-            value = this.activity;
-            Activity hostActivity = (Activity) value;
+            Activity hostActivity = (Activity) this.activity;
             Window win = hostActivity.getWindow();
             Drawable systemBg = win.getDecorView().getBackground();
             view.setBackground(systemBg);
         }
 
-        value = this.icon;
-        Drawable iconDrawable = (Drawable) value;
+        Drawable iconDrawable = (Drawable) this.icon;
         if (iconDrawable != null) {
-            View root = view;
-            ImageView iconView = (ImageView) root
-                    .findViewById(R.id.splashscreen_icon_view);
+            ImageView iconView = view.findViewById(R.id.splashscreen_icon_view);
             float circleSizePx = 0.0F;
             if (iconWithBackground) {
-                Context ctx = iconView.getContext();
-                int bgRes2 = R.drawable.icon_background;
-                Drawable bgDrawable = ResultContract.getDrawable(ctx, bgRes2);
+                Drawable bgDrawable = ResultContract.getDrawable(iconView.getContext(), R.drawable.icon_background);
                 Resources res = iconView.getResources();
-                float sizeRes = (float)res.getDimension(
+                float sizeRes = res.getDimension(
                         R.dimen.splashscreen_icon_size_with_background);
                 // The clip circle is two thirds of the dimension, so 240 px gives a 160 px
                 // diameter.
@@ -200,23 +185,20 @@ public class SplashController {
                 // The circular background is only set when its drawable resolves. The icon is
                 // still clipped either way.
                 if (bgDrawable != null) {
-                    Drawable circularBg = (Drawable) new CircularDrawable(bgDrawable, circleSizePx);
-                    iconView.setBackground(circularBg);
+                    iconView.setBackground(new CircularDrawable(bgDrawable, circleSizePx));
                 }
             } else {
                 Resources res = iconView.getResources();
-                float sizeRes = (float)res.getDimension(
+                float sizeRes = res.getDimension(
                         R.dimen.splashscreen_icon_size_no_background);
                 circleSizePx = sizeRes * 0.6666667F;
             }
 
-            float f = circleSizePx;
-            Drawable circular = new CircularDrawable(iconDrawable, f);
-            iconView.setImageDrawable((Drawable) circular);
+            iconView.setImageDrawable(new CircularDrawable(iconDrawable, circleSizePx));
         }
 
         // Finishes the splash once the view has been laid out.
-        view.addOnLayoutChangeListener((View.OnLayoutChangeListener) new SplashLayoutListener(this, host));
+        view.addOnLayoutChangeListener(new SplashLayoutListener(this, host));
     }
 
     // Switches to the theme named by postSplashScreenTheme, if the theme sets one.
@@ -224,9 +206,7 @@ public class SplashController {
         if (theme.resolveAttribute(R.attr.postSplashScreenTheme, outValue, true)) {
             int resId = outValue.resourceId;
             if (resId != 0) {
-                Object owner = this.activity;
-                Activity activity = (Activity) owner;
-                activity.setTheme(resId);
+                ((Activity) this.activity).setTheme(resId);
             }
         }
     }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.activity.k_2;
 
-import shared.SplashViewProvider;
 import splashview.SplashViewHost;
 import startup.SplashExitListener;
 
@@ -42,9 +41,7 @@ public final class SplashLayoutListener implements View.OnLayoutChangeListener {
                 if (cb != null) {
                     // Cleared before posting so the exit callback fires only once.
                     splash.exitCallback = null;
-                    SplashViewProvider provider = (SplashViewProvider) host.provider;
-                    Runnable frame = new k_2(this.host, cb, 1);
-                    provider.view().postOnAnimation(frame);
+                    host.provider.view().postOnAnimation(new k_2(this.host, cb, 1));
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.view.ViewTreeObserver;
 
 import androidx.activity.k_2;
 
-import shared.SplashViewProvider;
 import splashview.SplashViewHost;
 import startup.DelaySpec;
 import startup.DelayedTask;
@@ -35,7 +34,7 @@ public final class SplashPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                 SplashController owner = (SplashController) this.owner;
                 // Returning false skips this frame, keeping content hidden. Once the check clears,
                 // the listener removes itself and lets drawing go on.
-                if (!((ReadyCondition) (owner).readyCheck).shouldKeepOnScreen()) {
+                if (!((ReadyCondition) owner.readyCheck).shouldKeepOnScreen()) {
                     View target = (View) this.target;
                     ViewTreeObserver observer = target.getViewTreeObserver();
                     observer.removeOnPreDrawListener(this);
@@ -46,7 +45,7 @@ public final class SplashPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                         SplashExitListener exitCallback = (SplashExitListener) owner.exitCallback;
                         if (exitCallback != null) {
                             owner.exitCallback = null;
-                            ((SplashViewProvider) pendingHost.provider).view()
+                            pendingHost.provider.view()
                                     .postOnAnimation(new k_2(pendingHost, exitCallback, 1));
                         }
                     }
@@ -56,7 +55,7 @@ public final class SplashPreDrawListener implements ViewTreeObserver.OnPreDrawLi
             }
             case 1: {
                 PlatformSplashController outer = (PlatformSplashController) owner;
-                if (!((ReadyCondition) (outer).readyCheck).shouldKeepOnScreen()) {
+                if (!((ReadyCondition) outer.readyCheck).shouldKeepOnScreen()) {
                     View target = (View) this.target;
                     ViewTreeObserver observer = target.getViewTreeObserver();
                     observer.removeOnPreDrawListener(this);

@@ -9,7 +9,7 @@ import app.valdelor.ios.MainActivity;
 
 // ValueCallback for evaluateJavascript results; the mode selects which
 // handler runs on the result.
-public final class CallbackDispatcher implements ValueCallback {
+public final class CallbackDispatcher implements ValueCallback<String> {
   static final int MODE_AUTOSAVE = 0;
 
   public final int mode;
@@ -23,17 +23,16 @@ public final class CallbackDispatcher implements ValueCallback {
   }
 
   @Override
-  public final void onReceiveValue(Object result) {
+  public final void onReceiveValue(String result) {
     switch (mode) {
       case MODE_AUTOSAVE: {
         // The script result arrives as JSON text.
         final WebView view = (WebView) payload;
-        final String newCommitCount = (String) result;
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-          if (newCommitCount != null) {
+          if (result != null) {
             try {
               // A quoted or non-numeric result fails to parse and falls through to saving.
-              int newCommit = Integer.parseInt(newCommitCount.trim());
+              int newCommit = Integer.parseInt(result.trim());
               if (newCommit > 0) {
                 // Returning here skips saveLocalStorage for this result.
                 view.reload();
@@ -47,9 +46,8 @@ public final class CallbackDispatcher implements ValueCallback {
       }
       default: {
         m_2 handler = (m_2) payload;
-        String value = (String) result;
         // Nothing further runs when the result is true or the activity is finishing or destroyed.
-        if ("true".equals(value) || activity.isFinishing() || activity.isDestroyed()) break;
+        if ("true".equals(result) || activity.isFinishing() || activity.isDestroyed()) break;
         handler.a = false;
         if (handler.c != null) handler.c.a();
         activity.g().c();

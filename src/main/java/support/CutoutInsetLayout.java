@@ -45,11 +45,10 @@ public final class CutoutInsetLayout extends FrameLayout {
     // what this view pads for itself.
     if (Build.VERSION.SDK_INT >= 30) {
       int bars = WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout();
-      WindowInsets clearedInsets = WindowInsetsHelper.setInsetsIgnoringVisibility(
+      return WindowInsetsHelper.setInsetsIgnoringVisibility(
           WindowInsetsHelper.setInsets(new WindowInsets.Builder(insets), bars), bars)
           .setDisplayCutout(null)
           .build();
-      return clearedInsets;
     }
 
     WindowInsets cleared = insets.replaceSystemWindowInsets(0, 0, 0, 0);

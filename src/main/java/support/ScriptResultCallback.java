@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import app.valdelor.ios.MainActivity;
 
-public final class ScriptResultCallback implements ValueCallback {
+public final class ScriptResultCallback implements ValueCallback<String> {
   public final MainActivity activity;
   public final int requestId;
   public final int attempt;
@@ -19,13 +19,13 @@ public final class ScriptResultCallback implements ValueCallback {
   }
 
   @Override
-  public final void onReceiveValue(Object result) {
+  public final void onReceiveValue(String result) {
     // Ignores results that belong to an outdated request id.
     if (activity.webViewId != requestId) return;
     activity.sessionRestored = false;
     // evaluateJavascript delivers a JSON literal, so only a script result of boolean true matches
     // here.
-    if ("true".equals((String) result)) {
+    if ("true".equals(result)) {
       activity.restored = false;
     } else if (attempt < 10 && !activity.isFinishing() && !activity.isDestroyed()) {
       // Each retry raises attempt by one, so retries stop once attempt reaches 10.

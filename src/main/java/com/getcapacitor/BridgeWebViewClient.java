@@ -62,11 +62,10 @@ public final class BridgeWebViewClient extends WebViewClient {
                             // The flag is written before the script runs, so seeding is tried at
                             // most once, even if the script fails or returns -1.
                             lsDone.edit().putBoolean("seeded", true).apply();
-                            java.util.Map<String,?> all = m.getSharedPreferences("hexsweeper_backup", 0).getAll();
-                            all = PreferenceUtils.filterPrefs(all);
+                            java.util.Map<String, String> all = PreferenceUtils.filterPrefs(m.getSharedPreferences("hexsweeper_backup", 0).getAll());
                             if (!all.isEmpty()) {
                                 StringBuilder sb = new StringBuilder("[");
-                                for (java.util.Map.Entry<String, String> e : PreferenceUtils.filterPrefs(all).entrySet()) {
+                                for (java.util.Map.Entry<String, String> e : all.entrySet()) {
                                     // A comma goes before every pair except the first. For
                                     // example, {a:"1", b:"2"} becomes [["a","1"],["b","2"]].
                                     sb.append(sb.length() > 1 ? "," : "").append("[").append(PreferenceUtils.toJsonString(e.getKey())).append(",").append(PreferenceUtils.toJsonString(e.getValue())).append("]");
@@ -97,7 +96,7 @@ public final class BridgeWebViewClient extends WebViewClient {
         this.a.w = new HashMap<>();
         Collection<PluginHandle> plugins = this.a.v.values();
         for (Iterator<PluginHandle> it = plugins.iterator(); it.hasNext();) {
-            PluginHandle plugin = (PluginHandle) it.next();
+            PluginHandle plugin = it.next();
             // The previous page's script context is gone, so its listeners are dropped.
             plugin.e.removeAllListeners();
         }
@@ -191,13 +190,13 @@ public final class BridgeWebViewClient extends WebViewClient {
                             final int w = 30 * 1000;
                             int kept = 0;
                             for (int j = 0; j < MainActivity.rendererDeaths.count; j++) {
-                                if (now - ((long[]) MainActivity.rendererDeaths.timestamps)[j] < w) ((long[]) MainActivity.rendererDeaths.timestamps)[kept++] = ((long[]) MainActivity.rendererDeaths.timestamps)[j];
+                                if (now - MainActivity.rendererDeaths.timestamps[j] < w) MainActivity.rendererDeaths.timestamps[kept++] = MainActivity.rendererDeaths.timestamps[j];
                             }
                             MainActivity.rendererDeaths.count = kept;
                             loop = kept >= 3;
                             // A timestamp is only appended while fewer than three are kept, so the
                             // count never exceeds three.
-                            if (!loop) ((long[]) MainActivity.rendererDeaths.timestamps)[MainActivity.rendererDeaths.count++] = now;
+                            if (!loop) MainActivity.rendererDeaths.timestamps[MainActivity.rendererDeaths.count++] = now;
                         }
                         if (loop) {
                             android.util.Log.w("Hexsweeper", "WebView renderer died repeatedly; closing");
@@ -227,7 +226,7 @@ public final class BridgeWebViewClient extends WebViewClient {
         Uri url = request.getUrl();
         Collection<PluginHandle> plugins = this.a.v.values();
         for (Iterator<PluginHandle> it = plugins.iterator(); it.hasNext();) {
-            PluginHandle plugin = (PluginHandle) it.next();
+            PluginHandle plugin = it.next();
             Plugin uo = plugin.e;
             if (uo != null) {
                 // The first plugin giving a non-null answer decides. Null means it has no opinion.

@@ -18,8 +18,6 @@ import androidx.fragment.app.m_2;
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.plugin.f_2;
 
-import java.util.List;
-
 import shared.ActivityStatics;
 import splashscreen.PlatformSplashController;
 import splashscreen.SplashController;
@@ -175,7 +173,7 @@ public class MainActivity extends BridgeActivity {
    */
   public final void saveLocalStorage(WebView webView) {
     StringBuilder keys = new StringBuilder("[");
-    for (String k : (List<String>) PreferenceUtils.PREF_KEYS) {
+    for (String k : PreferenceUtils.PREF_KEYS) {
       // The builder already holds "[", so a comma goes before every key but the first.
       if (keys.length() > 1) keys.append(',');
       keys.append(PreferenceUtils.toJsonString(k));

@@ -216,7 +216,7 @@ public class MainActivityTest {
 
     // Deaths at -40 s, -20 s and -10 s: the first has left the window, so this one recreates.
     long now = SystemClock.elapsedRealtime();
-    long[] deaths = (long[]) MainActivity.rendererDeaths.timestamps;
+    long[] deaths = MainActivity.rendererDeaths.timestamps;
     deaths[0] = now - 40_000;
     deaths[1] = now - 20_000;
     deaths[2] = now - 10_000;

@@ -54,23 +54,23 @@ public class SplashController {
         byte[] version;
         // API 31 and up shares one table, 24–25 share one, and 28–30 share one. Below 24 the value
         // is null.
-        if (sdk >= 31) {
+        if (sdk >= Build.VERSION_CODES.S) {
             version = ProfileVersions.forApi31;
         } else {
             switch (sdk) {
-                case 24:
-                case 25:
+                case Build.VERSION_CODES.N:
+                case Build.VERSION_CODES.N_MR1:
                     version = ProfileVersions.forApi24;
                     break;
-                case 26:
+                case Build.VERSION_CODES.O:
                     version = ProfileVersions.forApi26;
                     break;
-                case 27:
+                case Build.VERSION_CODES.O_MR1:
                     version = ProfileVersions.forApi27;
                     break;
-                case 28:
-                case 29:
-                case 30:
+                case Build.VERSION_CODES.P:
+                case Build.VERSION_CODES.Q:
+                case Build.VERSION_CODES.R:
                     version = ProfileVersions.forApi28;
                     break;
                 default:

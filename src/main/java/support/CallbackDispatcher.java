@@ -10,7 +10,7 @@ import app.valdelor.ios.MainActivity;
 // ValueCallback for evaluateJavascript results; the mode selects which
 // handler runs on the result.
 public final class CallbackDispatcher implements ValueCallback<String> {
-  static final int MODE_AUTOSAVE = 0;
+  public static final int MODE_AUTOSAVE = 0;
 
   public final int mode;
   public final MainActivity activity;

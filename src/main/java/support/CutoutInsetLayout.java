@@ -43,7 +43,7 @@ public final class CutoutInsetLayout extends FrameLayout {
     requestLayout();
     // The insets handed on have the bars and cutout taken out, so children do not pad again for
     // what this view pads for itself.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       int bars = WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout();
       return WindowInsetsHelper.setInsetsIgnoringVisibility(
           WindowInsetsHelper.setInsets(new WindowInsets.Builder(insets), bars), bars)
@@ -53,7 +53,7 @@ public final class CutoutInsetLayout extends FrameLayout {
 
     WindowInsets cleared = insets.replaceSystemWindowInsets(0, 0, 0, 0);
     // consumeDisplayCutout exists only from API 28.
-    if (Build.VERSION.SDK_INT >= 28) cleared = cleared.consumeDisplayCutout();
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) cleared = cleared.consumeDisplayCutout();
     return cleared;
   }
 
@@ -88,7 +88,7 @@ public final class CutoutInsetLayout extends FrameLayout {
       int safeRight = width;
       int safeBottom = height;
       if (insets != null) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
           Insets system = insets.getInsets(WindowInsets.Type.systemBars());
           safeLeft = system.left;
           safeTop = system.top;
@@ -100,7 +100,7 @@ public final class CutoutInsetLayout extends FrameLayout {
           safeRight = width - insets.getSystemWindowInsetRight();
           safeBottom = height - insets.getSystemWindowInsetBottom();
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           DisplayCutout cutout = insets.getDisplayCutout();
           if (cutout != null) {
             for (Rect rect : cutout.getBoundingRects()) {

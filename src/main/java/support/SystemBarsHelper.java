@@ -1,5 +1,6 @@
 package support;
 
+import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
 // Helpers for WindowInsetsController calls (API 30+).
@@ -13,10 +14,10 @@ public abstract class SystemBarsHelper {
   }
 
   public static void hideBars(WindowInsetsController controller) {
-    controller.hide(519);
+    controller.hide(WindowInsets.Type.systemBars());
   }
 
   public static void hideStatusBar(WindowInsetsController controller) {
-    controller.hide(1);
+    controller.hide(WindowInsets.Type.statusBars());
   }
 }

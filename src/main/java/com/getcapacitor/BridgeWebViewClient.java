@@ -1,6 +1,7 @@
 package com.getcapacitor;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,13 +57,13 @@ public final class BridgeWebViewClient extends WebViewClient {
                     // Seeding is limited to app URLs. Session restore and immersive mode run for
                     // any page.
                     if (MainActivity.isAppUrl(view.getUrl())) {
-                        android.content.SharedPreferences lsDone = m.getSharedPreferences("hexsweeper_device", 0);
+                        android.content.SharedPreferences lsDone = m.getSharedPreferences("hexsweeper_device", Context.MODE_PRIVATE);
                         // Seed localStorage once from the backed-up preferences, without overwriting existing keys
                         if (!lsDone.getBoolean("seeded", false)) {
                             // The flag is written before the script runs, so seeding is tried at
                             // most once, even if the script fails or returns -1.
                             lsDone.edit().putBoolean("seeded", true).apply();
-                            java.util.Map<String, String> all = PreferenceUtils.filterPrefs(m.getSharedPreferences("hexsweeper_backup", 0).getAll());
+                            java.util.Map<String, String> all = PreferenceUtils.filterPrefs(m.getSharedPreferences("hexsweeper_backup", Context.MODE_PRIVATE).getAll());
                             if (!all.isEmpty()) {
                                 StringBuilder sb = new StringBuilder("[");
                                 for (java.util.Map.Entry<String, String> e : all.entrySet()) {
@@ -74,7 +75,7 @@ public final class BridgeWebViewClient extends WebViewClient {
                                 // Only keys missing from localStorage are set. The script returns
                                 // how many were added, or -1 if localStorage throws.
                                 view.evaluateJavascript("(function(){var p=" + sb + ",n=0;try{for(var i=0;i<p.length;i++){if(localStorage.getItem(p[i][0])===null){localStorage.setItem(p[i][0],p[i][1]);n++;}}}catch(e){return -1;}return n;})()",
-                                    new CallbackDispatcher(m, view, 0));
+                                    new CallbackDispatcher(m, view, CallbackDispatcher.MODE_AUTOSAVE));
                             } else {
                                 m.saveLocalStorage(view);
                             }
@@ -170,7 +171,7 @@ public final class BridgeWebViewClient extends WebViewClient {
                     m.suppressStateSave = true;
                     // didCrash() exists only from API 26. Below that, the death is logged as a
                     // kill.
-                    boolean crashed = Build.VERSION.SDK_INT >= 26 && detail != null && detail.didCrash();
+                    boolean crashed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail != null && detail.didCrash();
                     android.util.Log.w("Hexsweeper", "WebView renderer " + (crashed ? "crashed" : "was killed") + "; rebuilding the board");
                     ViewParent vp = view.getParent();
                     // Detach the view before destroying it, since the view is unusable after

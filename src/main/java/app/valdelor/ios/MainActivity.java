@@ -88,7 +88,7 @@ public class MainActivity extends BridgeActivity {
     C.b.add(HexSharePlugin.class);
     C.b.add(HexBackdropPlugin.class);
     C.e.add(new f_2(1, this));
-    SplashController splash = Build.VERSION.SDK_INT >= 31 ? new PlatformSplashController(this) : new SplashController(this);
+    SplashController splash = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new PlatformSplashController(this) : new SplashController(this);
     // Switches from the launch theme to the post-splash theme before the content is set.
     splash.readThemeAttributes();
     super.onCreate(savedInstanceState);
@@ -99,9 +99,10 @@ public class MainActivity extends BridgeActivity {
       View host = content.getChildAt(0);
       content.removeView(host);
       backdropView = new CutoutInsetLayout(this);
-      // -1 is MATCH_PARENT for both width and height.
-      backdropView.addView(host, new FrameLayout.LayoutParams(-1, -1));
-      content.addView(backdropView, new FrameLayout.LayoutParams(-1, -1));
+      backdropView.addView(host, new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+      content.addView(backdropView, new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
     applyImmersiveMode();
     g().a(this, new m_2(this));
@@ -109,7 +110,7 @@ public class MainActivity extends BridgeActivity {
     launch.start(new DelaySpec(LAUNCH_HOLD_MILLIS));
     splash.awaitFirstDraw(launch);
     // From API 31 the platform shows and removes its own splash window.
-    if (Build.VERSION.SDK_INT < 31) splash.applySplash(SplashViewHost::remove);
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) splash.applySplash(SplashViewHost::remove);
   }
 
   /**
@@ -130,7 +131,7 @@ public class MainActivity extends BridgeActivity {
 
     // On API 30+, bars are also hidden through the insets controller, and the window stops fitting
     // system windows.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       WindowInsetsHelper.disableFitSystemWindows(window);
       WindowInsetsController controller = window.getInsetsController();
       if (controller != null) {

@@ -1,5 +1,6 @@
 package com.getcapacitor.plugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.ValueCallback;
 
@@ -45,7 +46,7 @@ public final class b_2 implements ValueCallback<String> {
           // Nothing known: the backup stays as it was.
           if (kept.isEmpty()) return;
           // BridgeWebViewClient.onPageFinished seeds localStorage from this file.
-          SharedPreferences.Editor backup = activity.getSharedPreferences("hexsweeper_backup", 0).edit();
+          SharedPreferences.Editor backup = activity.getSharedPreferences("hexsweeper_backup", Context.MODE_PRIVATE).edit();
           for (Map.Entry<String, String> e : kept.entrySet()) backup.putString(e.getKey(), e.getValue());
           backup.apply();
         } catch (JSONException ignored) {}

@@ -11,8 +11,6 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ImageView;
 
-import androidx.activity.p_2;
-
 import app.valdelor.ios.R;
 
 import compat.ResultContract;
@@ -133,7 +131,7 @@ public class SplashController {
     public void dispatch(int what, Serializable data) {
         Executor exec = (Executor) this.activity;
         // Hands what and data to the executor set by the first constructor.
-        exec.execute(new p_2(this, what, data, 2));
+        exec.execute(new DiagnosticsRunnable(this, what, data, 2));
     }
 
     // Holds back drawing of the content view until the ready condition clears.

@@ -2,8 +2,6 @@ package splashscreen;
 
 import android.view.View;
 
-import androidx.activity.k_2;
-
 import splashview.SplashViewHost;
 import startup.SplashExitListener;
 
@@ -41,7 +39,7 @@ public final class SplashLayoutListener implements View.OnLayoutChangeListener {
                 if (cb != null) {
                     // Cleared before posting so the exit callback fires only once.
                     splash.exitCallback = null;
-                    host.provider.view().postOnAnimation(new k_2(this.host, cb, 1));
+                    host.provider.view().postOnAnimation(new SplashRunnable(this.host, cb, 1));
                 }
             }
         }

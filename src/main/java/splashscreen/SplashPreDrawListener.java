@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.activity.k_2;
-
 import splashview.SplashViewHost;
 import startup.DelaySpec;
 import startup.DelayedTask;
@@ -46,7 +44,7 @@ public final class SplashPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                         if (exitCallback != null) {
                             owner.exitCallback = null;
                             pendingHost.provider.view()
-                                    .postOnAnimation(new k_2(pendingHost, exitCallback, 1));
+                                    .postOnAnimation(new SplashRunnable(pendingHost, exitCallback, 1));
                         }
                     }
                     return true;
@@ -72,7 +70,7 @@ public final class SplashPreDrawListener implements ViewTreeObserver.OnPreDrawLi
                 inner.scheduled = true;
                 Handler handler = new Handler(inner.context.getMainLooper());
                 DelaySpec timeout = (DelaySpec) owner;
-                Runnable runnable = new k_2(this, timeout, 5);
+                Runnable runnable = new SplashRunnable(this, timeout, 5);
                 // Runs on the context's main looper after delayMillis.
                 handler.postDelayed(runnable, timeout.delayMillis.intValue());
                 return false;

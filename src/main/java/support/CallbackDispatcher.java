@@ -10,7 +10,7 @@ import app.valdelor.ios.MainActivity;
 // ValueCallback for evaluateJavascript results; the mode selects which
 // handler runs on the result.
 public final class CallbackDispatcher implements ValueCallback<String> {
-  public static final int MODE_AUTOSAVE = 0;
+  public static final int MODE_SEED_RESULT = 0;
 
   public final int mode;
   public final MainActivity activity;
@@ -25,15 +25,15 @@ public final class CallbackDispatcher implements ValueCallback<String> {
   @Override
   public final void onReceiveValue(String result) {
     switch (mode) {
-      case MODE_AUTOSAVE: {
+      case MODE_SEED_RESULT: {
         // The script result arrives as JSON text.
         final WebView view = (WebView) payload;
         if (!activity.isFinishing() && !activity.isDestroyed()) {
           if (result != null) {
             try {
               // A quoted or non-numeric result fails to parse and falls through to saving.
-              int newCommit = Integer.parseInt(result.trim());
-              if (newCommit > 0) {
+              int added = Integer.parseInt(result.trim());
+              if (added > 0) {
                 // Returning here skips saveLocalStorage for this result.
                 view.reload();
                 return;

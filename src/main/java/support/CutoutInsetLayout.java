@@ -7,12 +7,9 @@ import android.view.DisplayCutout;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
-import androidx.activity.n_2;
-
 import app.valdelor.ios.MainActivity;
 
 import splashscreen.WindowInsetsHelper;
-
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +64,7 @@ public final class CutoutInsetLayout extends FrameLayout {
     // in onMeasure.
     if (relayoutPending || (windowLocation[0] == lastWindowX && windowLocation[1] == lastWindowY)) return;
     relayoutPending = true;
-    post(new n_2(9, this));
+    post(new RelayoutRunnable(9, this));
   }
 
   @Override

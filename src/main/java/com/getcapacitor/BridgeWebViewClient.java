@@ -57,12 +57,12 @@ public final class BridgeWebViewClient extends WebViewClient {
                     // Seeding is limited to app URLs. Session restore and immersive mode run for
                     // any page.
                     if (MainActivity.isAppUrl(view.getUrl())) {
-                        android.content.SharedPreferences lsDone = m.getSharedPreferences("hexsweeper_device", Context.MODE_PRIVATE);
+                        android.content.SharedPreferences devicePrefs = m.getSharedPreferences("hexsweeper_device", Context.MODE_PRIVATE);
                         // Seed localStorage once from the backed-up preferences, without overwriting existing keys
-                        if (!lsDone.getBoolean("seeded", false)) {
+                        if (!devicePrefs.getBoolean("seeded", false)) {
                             // The flag is written before the script runs, so seeding is tried at
                             // most once, even if the script fails or returns -1.
-                            lsDone.edit().putBoolean("seeded", true).apply();
+                            devicePrefs.edit().putBoolean("seeded", true).apply();
                             java.util.Map<String, String> all = PreferenceUtils.filterPrefs(m.getSharedPreferences("hexsweeper_backup", Context.MODE_PRIVATE).getAll());
                             if (!all.isEmpty()) {
                                 StringBuilder sb = new StringBuilder("[");
@@ -75,7 +75,7 @@ public final class BridgeWebViewClient extends WebViewClient {
                                 // Only keys missing from localStorage are set. The script returns
                                 // how many were added, or -1 if localStorage throws.
                                 view.evaluateJavascript("(function(){var p=" + sb + ",n=0;try{for(var i=0;i<p.length;i++){if(localStorage.getItem(p[i][0])===null){localStorage.setItem(p[i][0],p[i][1]);n++;}}}catch(e){return -1;}return n;})()",
-                                    new CallbackDispatcher(m, view, CallbackDispatcher.MODE_AUTOSAVE));
+                                    new CallbackDispatcher(m, view, CallbackDispatcher.MODE_SEED_RESULT));
                             } else {
                                 m.saveLocalStorage(view);
                             }
@@ -133,10 +133,10 @@ public final class BridgeWebViewClient extends WebViewClient {
                 }
             }
         }
-        String e = a.b();
+        String errorUrl = a.b();
         // Only main-frame failures redirect. A failed subresource leaves the page in place.
-        if (e != null && request.isForMainFrame()) {
-            view.loadUrl(e);
+        if (errorUrl != null && request.isForMainFrame()) {
+            view.loadUrl(errorUrl);
         }
     }
 
@@ -151,9 +151,9 @@ public final class BridgeWebViewClient extends WebViewClient {
                 }
             }
         }
-        String e = a.b();
-        if (e != null && request.isForMainFrame()) {
-            view.loadUrl(e);
+        String errorUrl = a.b();
+        if (errorUrl != null && request.isForMainFrame()) {
+            view.loadUrl(errorUrl);
         }
     }
 
@@ -162,7 +162,7 @@ public final class BridgeWebViewClient extends WebViewClient {
         super.onRenderProcessGone(view, detail);
         if (a.z != null) {
             int n = a.z.size();
-            boolean f = false;
+            boolean handled = false;
             for (int i=0 ; i<n ; ++i) {
                 com.getcapacitor.plugin.f_2 s = (com.getcapacitor.plugin.f_2) a.z.get(i);
                 switch (s.a) {
@@ -173,12 +173,12 @@ public final class BridgeWebViewClient extends WebViewClient {
                     // kill.
                     boolean crashed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail != null && detail.didCrash();
                     android.util.Log.w("Hexsweeper", "WebView renderer " + (crashed ? "crashed" : "was killed") + "; rebuilding the board");
-                    ViewParent vp = view.getParent();
+                    ViewParent parent = view.getParent();
                     // Detach the view before destroying it, since the view is unusable after
                     // destroy().
-                    if (vp instanceof android.view.ViewGroup) ((android.view.ViewGroup) vp).removeView(view);
+                    if (parent instanceof android.view.ViewGroup) ((android.view.ViewGroup) parent).removeView(view);
                     view.destroy();
-                    f = true;
+                    handled = true;
                     // Do not recreate an activity that is already finishing or destroyed.
                     if (!m.isFinishing() && !m.isDestroyed()) {
                         long now = android.os.SystemClock.elapsedRealtime();
@@ -212,7 +212,7 @@ public final class BridgeWebViewClient extends WebViewClient {
             // True tells the system the dead renderer was handled. This is only true when a
             // matching entry tore the view down. Returning false lets the system end the app
             // process.
-            return f;
+            return handled;
         }
         return false;
     }
@@ -228,22 +228,22 @@ public final class BridgeWebViewClient extends WebViewClient {
         Collection<PluginHandle> plugins = this.a.v.values();
         for (Iterator<PluginHandle> it = plugins.iterator(); it.hasNext();) {
             PluginHandle plugin = it.next();
-            Plugin uo = plugin.e;
-            if (uo != null) {
+            Plugin instance = plugin.e;
+            if (instance != null) {
                 // The first plugin giving a non-null answer decides. Null means it has no opinion.
-                Boolean f = uo.shouldOverrideLoad(url);
-                if (f != null) return f.booleanValue();
+                Boolean override = instance.shouldOverrideLoad(url);
+                if (override != null) return override.booleanValue();
             }
         }
         // data and blob URLs always stay in the WebView.
         if (url.getScheme().equals("data") || url.getScheme().equals("blob")) return false;
-        Uri u = Uri.parse(this.a.e);
-        boolean f = u.getHost().equals(url.getHost()) && url.getScheme().equals(u.getScheme());
+        Uri appUrl = Uri.parse(this.a.e);
+        boolean sameHost = appUrl.getHost().equals(url.getHost()) && url.getScheme().equals(appUrl.getScheme());
         // Off-host URLs that fail the host check open externally.
-        if (!f && !this.a.g.a(url.getHost())) {
+        if (!sameHost && !this.a.g.a(url.getHost())) {
             try {
-                Intent n = new Intent(Intent.ACTION_VIEW, url);
-                this.a.b.startActivity(n);
+                Intent intent = new Intent(Intent.ACTION_VIEW, url);
+                this.a.b.startActivity(intent);
             } catch (ActivityNotFoundException e) { }
             // True is returned even when no app handles the intent, so the WebView never navigates
             // there.

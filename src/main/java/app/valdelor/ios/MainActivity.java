@@ -183,7 +183,7 @@ public class MainActivity extends BridgeActivity {
       ";try{for(var i=0;i<k.length;i++){var v=localStorage.getItem(k[i]);" +
       "if(typeof v==='string')o[k[i]]=v;}}catch(e){return null;}" +
       "return JSON.stringify(o);})()";
-    webView.evaluateJavascript(js, new com.getcapacitor.plugin.b_2(2, this));
+    webView.evaluateJavascript(js, new BackupCallback(2, this));
   }
 
 }

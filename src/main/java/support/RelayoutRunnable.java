@@ -1,13 +1,11 @@
-package androidx.activity;
-
-import support.CutoutInsetLayout;
+package support;
 
 // A posted follow-up; mode 9 is CutoutInsetLayout's layout pass after its window origin moved.
-public final class n_2 implements Runnable {
+public final class RelayoutRunnable implements Runnable {
   public final int mode;
   public final Object target;
 
-  public n_2(int mode, Object target) {
+  public RelayoutRunnable(int mode, Object target) {
     this.mode = mode;
     this.target = target;
   }

@@ -1,18 +1,17 @@
-package androidx.activity;
+package splashscreen;
 
-import splashscreen.SplashPreDrawListener;
 import splashview.SplashViewHost;
 import startup.DelayedTask;
 import startup.SplashExitListener;
 
 // Splash runnables: mode 1 hands the splash host to the exit listener; mode 5 ends the launch
 // hold of a mode-2 SplashPreDrawListener.
-public final class k_2 implements Runnable {
+public final class SplashRunnable implements Runnable {
   public final Object first;
   public final Object second;
   public final int mode;
 
-  public k_2(Object first, Object second, int mode) {
+  public SplashRunnable(Object first, Object second, int mode) {
     this.first = first;
     this.second = second;
     this.mode = mode;

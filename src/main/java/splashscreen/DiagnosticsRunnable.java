@@ -1,18 +1,17 @@
-package androidx.activity;
+package splashscreen;
 
 import java.io.Serializable;
 
 import profiles.ProfileDiagnostics;
-import splashscreen.SplashController;
 
 // Runs on the profile writer's executor; mode 2 hands a result to the writer's diagnostics.
-public final class p_2 implements Runnable {
+public final class DiagnosticsRunnable implements Runnable {
   public final SplashController writer;
   public final int what;
   public final Serializable data;
   public final int mode;
 
-  public p_2(SplashController writer, int what, Serializable data, int mode) {
+  public DiagnosticsRunnable(SplashController writer, int what, Serializable data, int mode) {
     this.writer = writer;
     this.what = what;
     this.data = data;

@@ -1,10 +1,8 @@
-package com.getcapacitor.plugin;
+package app.valdelor.ios;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.ValueCallback;
-
-import app.valdelor.ios.MainActivity;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,11 +16,11 @@ import support.PreferenceUtils;
 
 // ValueCallback for evaluateJavascript results; mode 2 backs up the localStorage pairs that
 // MainActivity.saveLocalStorage read.
-public final class b_2 implements ValueCallback<String> {
+public final class BackupCallback implements ValueCallback<String> {
   public final int mode;
   public final MainActivity activity;
 
-  public b_2(int mode, MainActivity activity) {
+  public BackupCallback(int mode, MainActivity activity) {
     this.mode = mode;
     this.activity = activity;
   }
